@@ -1,0 +1,18 @@
+package com.seldedex.gcm;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the "PushNotifications" module.
+ */
+public class GcmPackages implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.<NativeModule>singletonList(new PushNotificationsModule(reactContext));
+    }
+}

@@ -1,0 +1,46 @@
+/* Stand-in for React Native's ReactActivity: hands its lifecycle to a ReactActivityDelegate. */
+package com.facebook.react;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.facebook.react.modules.core.PermissionListener;
+
+public abstract class ReactActivity extends Activity {
+  private final ReactActivityDelegate mDelegate;
+
+  protected ReactActivity() {
+    mDelegate = createReactActivityDelegate();
+  }
+
+  protected String getMainComponentName() {
+    return null;
+  }
+
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName());
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mDelegate.onCreate(savedInstanceState);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    mDelegate.onResume();
+  }
+
+  public void requestPermissions(String[] permissions, int requestCode,
+      PermissionListener listener) {
+    mDelegate.requestPermissions(permissions, requestCode, listener);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
+      int[] grantResults) {
+    mDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services' LocationServices: hands out geofencing clients. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+  public static final Api API = new Api("LocationServices.API");
+
+  public static GeofencingClient getGeofencingClient(Context context) {
+    return new GeofencingClient();
+  }
+}
