@@ -37,6 +37,7 @@ public class MusicControlModule extends ReactContextBaseJavaModule {
     protected MusicControlNotification notification;
     protected MediaSessionCompat session;
     private NotificationCompat.Builder builder;
+    private final PlaybackStateCompat.Builder playbackState = new PlaybackStateCompat.Builder();
     private long controls;
     private boolean isPlaying;
 
@@ -93,12 +94,12 @@ public class MusicControlModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public synchronized void updatePlayback(ReadableMap state) {
         if (session == null) init();
-        if (state.hasKey("state")) {
-            isPlaying = (int) state.getDouble("state") == PlaybackStateCompat.STATE_PLAYING;
-        }
+        int stateCode = state.hasKey("state") ? (int) state.getDouble("state") : PlaybackStateCompat.STATE_PAUSED;
         long position = state.hasKey("elapsedTime") ? (long) (state.getDouble("elapsedTime") * 1000) : 0;
         float speed = state.hasKey("speed") ? (float) state.getDouble("speed") : 1;
-        setPlaybackState(position, speed);
+        isPlaying = stateCode == PlaybackStateCompat.STATE_PLAYING;
+        playbackState.setState(stateCode, position, speed);
+        session.setPlaybackState(playbackState.build());
         notification.show(builder, isPlaying);
     }
 
@@ -120,7 +121,7 @@ public class MusicControlModule extends ReactContextBaseJavaModule {
         long action = MusicControlNotification.ACTIONS[index];
         controls = enable ? controls | action : controls & ~action;
         notification.updateActions(controls, ICONS);
-        setPlaybackState(0, 1);
+        session.setPlaybackState(playbackState.setActions(controls).build());
     }
 
     @ReactMethod
@@ -137,14 +138,6 @@ public class MusicControlModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void enableBackgroundMode(boolean enable) {
-    }
-
-    private void setPlaybackState(long position, float speed) {
-        session.setPlaybackState(new PlaybackStateCompat.Builder()
-                .setActions(controls)
-                .setState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
-                        position, speed)
-                .build());
     }
 
     private static String getString(ReadableMap map, String key) {
