@@ -49,6 +49,9 @@ public class Beacon
 
     private static final String TAG = "BBDAndroidBeacon";
 
+    // The iBeacon advertisement layout, described in resetBeaconManger
+    static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
+
     private BeaconManager iBeaconManager;
 
     /**
@@ -89,7 +92,7 @@ public class Beacon
         // In this layout bytes 2-3 must equal 0x0215. The three identifiers are the 16-byte UUID
         // (4-19), major (20-21) and minor (22-23), and byte 24 is the transmit power.
         iBeaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+                setBeaconLayout(IBEACON_LAYOUT));
         iBeaconManager.setBackgroundMode(false);
     }
 

@@ -43,7 +43,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
         final Context appContext = context.getApplicationContext();
         final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(appContext);
         beaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+                setBeaconLayout(Beacon.IBEACON_LAYOUT));
         consumer = new BeaconConsumer() {
             @Override
             public void onBeaconServiceConnect() {
