@@ -33,6 +33,10 @@ public abstract class ReactNativeHost {
     return mReactInstanceManager;
   }
 
+  public boolean hasInstance() {
+    return mReactInstanceManager != null;
+  }
+
   public abstract boolean getUseDeveloperSupport();
 
   protected abstract List<ReactPackage> getPackages();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.seldedex.utils.FeatureFlag;
@@ -31,8 +32,10 @@ public class GcmReceiver extends BroadcastReceiver {
             }
         }
 
-        ReactContext reactContext = ((ReactApplication) context.getApplicationContext())
-                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        // A message that wakes the app does not start React; it only reaches a running context.
+        ReactNativeHost host = ((ReactApplication) context.getApplicationContext()).getReactNativeHost();
+        ReactContext reactContext =
+                host.hasInstance() ? host.getReactInstanceManager().getCurrentReactContext() : null;
         if (reactContext != null) {
             reactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
