@@ -33,6 +33,12 @@ public abstract class ReactActivity extends Activity {
     mDelegate.onResume();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mDelegate.onDestroy();
+  }
+
   public void requestPermissions(String[] permissions, int requestCode,
       PermissionListener listener) {
     mDelegate.requestPermissions(permissions, requestCode, listener);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's ReactActivityDelegate: creates the root view, starts the main
- * component with the launch options, tells the instance manager of each resume and passes
- * permission results to the PermissionListener.
+ * component with the launch options, tells the instance manager of each resume and destroy, and
+ * passes permission results to the PermissionListener.
  */
 package com.facebook.react;
 
@@ -41,6 +41,10 @@ public class ReactActivityDelegate {
 
   protected void onResume() {
     getReactNativeHost().getReactInstanceManager().onHostResume(mActivity);
+  }
+
+  protected void onDestroy() {
+    getReactNativeHost().getReactInstanceManager().onHostDestroy(mActivity);
   }
 
   public void requestPermissions(String[] permissions, int requestCode,

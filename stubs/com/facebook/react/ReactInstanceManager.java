@@ -57,4 +57,11 @@ public class ReactInstanceManager {
       mCurrentReactContext.onHostResume(activity);
     }
   }
+
+  /** The destroyed activity, if current, leaves the context with no activity. */
+  public void onHostDestroy(Activity activity) {
+    if (activity == mCurrentActivity) {
+      onHostResume(null);
+    }
+  }
 }

@@ -93,7 +93,8 @@ public class MainActivity extends GoogleCastActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Static, so getGeofencingClient returns null until the first MainActivity has been created.
-    mGeofencingClient = LocationServices.getGeofencingClient(this);
+    // Made from the application context, so that it holds no destroyed activity.
+    mGeofencingClient = LocationServices.getGeofencingClient(getApplicationContext());
   }
 
   @Override

@@ -96,6 +96,8 @@ public class MainApplication extends Application
 
   public static String applicationOnPause;
   public static Context mContext;
+  // The intent whose deep link was last sent to JS.
+  private Intent mLinkIntent;
 
   private final ReactNativeHost mReactNativeHost =
       new ReactNativeHost(this) {
@@ -275,6 +277,10 @@ public class MainApplication extends Application
     ValidatedBundles bundles = new ValidatedBundles(this);
     String bundleDir = bundles.getBundleDirectory();
     String bundlePath = bundleDir + bundle + "/" + BUNDLE_NAME;
+    // The shipped id means the packaged assets copy, as in getJSBundlePath.
+    if (bundle.equalsIgnoreCase(bundles.getShippedBundleId())) {
+      bundlePath = "assets://" + BUNDLE_NAME;
+    }
     final ReactInstanceManager instanceManager = getReactNativeHost().getReactInstanceManager();
 
     try {
@@ -351,15 +357,16 @@ public class MainApplication extends Application
     applicationOnPause = "false";
     Intent intent = activity.getIntent();
     if (intent != null && intent.getAction() != null) {
-      // Only VIEW intents with data are forwarded as a deep link; if the React context is not
-      // ready yet, the URL is dropped.
+      // Only VIEW intents with data are forwarded as a deep link, once per intent; if the React
+      // context is not ready yet, the URL is dropped.
       if (intent.getAction().equals(Intent.ACTION_VIEW) && intent.getData() != null) {
         WritableMap params = Arguments.createMap();
         params.putString("url", intent.getData().toString());
 
         ReactContext reactContext =
             mReactNativeHost.getReactInstanceManager().getCurrentReactContext();
-        if (reactContext != null) {
+        if (reactContext != null && intent != mLinkIntent) {
+          mLinkIntent = intent;
           reactContext
               .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
               .emit("RCTOpenURLNotification", params);

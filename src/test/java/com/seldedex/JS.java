@@ -44,8 +44,12 @@ public class JS implements Callback, Promise {
     return data;
   }
 
+  /** As in React Native, a callback may be invoked only once. */
   @Override
   public void invoke(Object... args) {
+    if (!callbacks.isEmpty()) {
+      throw new IllegalStateException("Callback invoked twice");
+    }
     callbacks.add(args);
   }
 

@@ -26,9 +26,9 @@ public class ShellTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Test
-  public void resumeWithViewIntentSendsDeepLinkToJs() {
+  public void resumeWithViewIntentSendsDeepLinkToJsOnce() {
     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("seldedex://item/42"));
-    Robolectric.buildActivity(MainActivity.class, link).setup();
+    Robolectric.buildActivity(MainActivity.class, link).setup().pause().resume();
     assertEquals("[{url=seldedex://item/42}]", JS.events("RCTOpenURLNotification").toString());
   }
 

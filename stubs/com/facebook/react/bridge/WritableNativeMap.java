@@ -24,6 +24,11 @@ public class WritableNativeMap extends HashMap<String, Object> implements Writab
     return ((Number) get(name)).doubleValue();
   }
 
+  /** Copies the entries of source, another map of this kind. */
+  public void merge(ReadableMap source) {
+    putAll((WritableNativeMap) source);
+  }
+
   @Override
   public void putNull(String key) {
     put(key, null);

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.modules.core.PermissionListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,14 +68,15 @@ public class BbPermissions extends ReactContextBaseJavaModule implements Permiss
         String[] requiredPermissions = new String[permissionsToRequest.size()];
         for(int j = 0; j < permissionsToRequest.size(); j++){
             // The JS names must match keys of getConstants(), for example "CAMERA" maps to
-            // android.Manifest.permission.CAMERA.
-            requiredPermissions[j] = (String) getConstants().get(permissionsToRequest.getString(j));
+            // android.Manifest.permission.CAMERA; an unknown name is asked as it is, and denied.
+            String name = permissionsToRequest.getString(j);
+            requiredPermissions[j] = getConstants().containsKey(name) ? (String) getConstants().get(name) : name;
         }
         List<String> missingPerms = new ArrayList<>();
         for(int i = 0; i < requiredPermissions.length; i++){
             // Only permissions not already granted are collected, so the system dialog shows just
             // those.
-            if (ContextCompat.checkSelfPermission(getCurrentActivity(), requiredPermissions[i] ) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getReactApplicationContext(), requiredPermissions[i] ) != PackageManager.PERMISSION_GRANTED) {
                 missingPerms.add(requiredPermissions[i]);
             }
         }
@@ -84,6 +86,11 @@ public class BbPermissions extends ReactContextBaseJavaModule implements Permiss
             ReactActivity activity = (ReactActivity) getCurrentActivity();
             if(activity != null){
                 activity.requestPermissions( permsToRequest, PERMISSIONS_REQUEST, this);
+            }else{
+                // With no activity to ask from, the missing permissions are answered as denied.
+                int[] denied = new int[permsToRequest.length];
+                Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+                onRequestPermissionsResult(PERMISSIONS_REQUEST, permsToRequest, denied);
             }
         }else{
             // When everything is already granted, the answer is sent at once with the JS names and

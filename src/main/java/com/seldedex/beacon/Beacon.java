@@ -56,7 +56,8 @@ public class Beacon
 
     /**
      * Callbacks are grouped by event name: "enteredRegion", "exitedRegion" or
-     * "determinedRegionState". Entries are only ever added.
+     * "determinedRegionState". A bridge callback may be invoked only once, so an event's callbacks
+     * are removed when they are invoked, and JS adds them again for the next event.
      */
     private Map<String, List<Callback>> callbacks = new HashMap<>();
 
@@ -97,7 +98,7 @@ public class Beacon
     }
 
     @ReactMethod
-    public void addCallback(Callback callback, String event) {
+    public synchronized void addCallback(Callback callback, String event) {
         // One event can hold several callbacks, and every one of them is invoked.
         if (callbacks.containsKey(event)) {
             List<Callback> eventCallbacks = callbacks.get(event);
@@ -111,13 +112,16 @@ public class Beacon
     }
 
     /**
-     * Events with no registered callback are dropped without notice.
+     * Events with no registered callback are dropped without notice. The bridge uses up a map it
+     * is given, so each callback gets its own copy.
      */
-    private void invokeCallbacks(String event, WritableNativeMap map) {
+    private synchronized void invokeCallbacks(String event, WritableNativeMap map) {
         if (callbacks.containsKey(event)) {
-            for (Callback callback : callbacks.get(event)) {
+            for (Callback callback : callbacks.remove(event)) {
                 Log.d(TAG, "Invoking callback for event: " + event);
-                callback.invoke(map);
+                WritableNativeMap copy = new WritableNativeMap();
+                copy.merge(map);
+                callback.invoke(copy);
             }
         }
     }
@@ -326,8 +330,8 @@ public class Beacon
                         map.putString("title", title);
                         map.putString("message_uuid", messageUuid);
 
-                        // Each message goes to every "enteredRegion" callback as {title,
-                        // message_uuid}.
+                        // A message goes to every "enteredRegion" callback as {title,
+                        // message_uuid}; the next one finds them used until JS adds them again.
                         Beacon.this.invokeCallbacks("enteredRegion", map);
                     }else{
                         Log.d(TAG, "Not in Foreground");
@@ -373,7 +377,9 @@ public class Beacon
                 openUpApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 
                 // FLAG_ONE_SHOT lets this PendingIntent be used only once.
-                return PendingIntent.getActivity(packageContext, 1, openUpApp, PendingIntent.FLAG_ONE_SHOT );
+                // The message id as request code gives each message its own PendingIntent and
+                // extras.
+                return PendingIntent.getActivity(packageContext, messageUuid.hashCode(), openUpApp, PendingIntent.FLAG_ONE_SHOT );
             }
 
             @Override

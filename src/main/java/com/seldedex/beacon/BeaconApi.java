@@ -25,8 +25,9 @@ class BeaconApi {
 
         String api_response = "{[]}";
 
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(versionUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(versionUrl).openConnection();
 
             int statusCode = urlConnection.getResponseCode();
 
@@ -34,10 +35,11 @@ class BeaconApi {
                 InputStream api_inputStream = urlConnection.getInputStream();
                 api_response = convertStreamToString(api_inputStream);
             }
-
-            urlConnection.disconnect();
         }  catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return api_response;
     }
@@ -52,8 +54,9 @@ class BeaconApi {
         // messages.
         String api_response = "[]";
 
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(api_url_string).openConnection();
+            urlConnection = (HttpURLConnection) new URL(api_url_string).openConnection();
 
             int statusCode = urlConnection.getResponseCode();
 
@@ -61,10 +64,11 @@ class BeaconApi {
                 InputStream api_inputStream = urlConnection.getInputStream();
                 api_response = convertStreamToString(api_inputStream);
             }
-
-            urlConnection.disconnect();
         }  catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return api_response;
     }

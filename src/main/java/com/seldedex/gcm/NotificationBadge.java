@@ -25,7 +25,7 @@ public class NotificationBadge {
         Set<String> set = new HashSet<String>(prefs.getStringSet(NEW_MESSAGES_KEY, new HashSet<String>()));
         // Caps the set at 100 ids; HashSet order is arbitrary, so the dropped id is not
         // necessarily the oldest.
-        if (set.size() > 99) {
+        if (set.size() > 99 && !set.contains(messageId)) {
             set.remove(set.iterator().next());
         }
         // A repeated messageId leaves the count unchanged.

@@ -18,6 +18,8 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.seldedex.MainActivity;
 import com.seldedex.MainApplication;
 
@@ -47,6 +49,10 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
         // Every init discards regions added before it and the cached PendingIntent.
         this.mGeofenceList = new ArrayList<Geofence>();
         this.mGeofencePendingIntent = null;
+        // The client of an earlier init is let go.
+        if (this.mGoogleApiClient != null) {
+            this.mGoogleApiClient.disconnect();
+        }
         // Needs a current activity; calling before one is attached throws.
         this.mGoogleApiClient = new GoogleApiClient.Builder(getCurrentActivity().getApplicationContext())
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -87,10 +93,19 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
             promise.reject("", "google client api not connected");
         } else {
             try {
-                // The request is started and not awaited, so the promise resolves before removal
-                // completes.
-                this.mGeofencingClient.removeGeofences(getGeofencePendingIntent());
-                promise.resolve("true");
+                // The promise settles when the removal completes.
+                this.mGeofencingClient.removeGeofences(getGeofencePendingIntent())
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            promise.resolve("true");
+                        } else {
+                            Log.e(TAG, "Exception geofencing removeGeofences " + task.getException());
+                            promise.reject("", "Exception geofencing removeGeofences");
+                        }
+                    }
+                });
             } catch (Exception ex) {
                 Log.e(TAG, "Exception geofencing removeGeofences " + ex);
                 promise.reject("", "Exception geofencing removeGeofences");
@@ -155,13 +170,21 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
             promise.reject("", "google client api not connected");
         } else {
             try {
-                // Registration is asynchronous; resolving here only means the request was issued,
-                // not that it succeeded.
+                // Registration is asynchronous; the promise settles when it completes.
                 this.mGeofencingClient.addGeofences(getGeofencingRequest(),
                         getGeofencePendingIntent()
-                );
-                Log.d(TAG, "started monitoring for geofence");
-                promise.resolve("true");
+                ).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            Log.d(TAG, "started monitoring for geofence");
+                            promise.resolve("true");
+                        } else {
+                            Log.e(TAG, "Exception geofencing api " + task.getException());
+                            promise.reject("", "Exception geofencing api " + task.getException().getMessage());
+                        }
+                    }
+                });
             } catch (SecurityException securityException) {
                 Log.e(TAG, "Security exception inside geofencing api " + securityException);
                 promise.reject("", "Security exception inside geofencing api " + securityException.getMessage());

@@ -3,6 +3,7 @@ package com.seldedex.geofence;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
@@ -116,10 +117,19 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver {
             // Test that the reported transition was of interest.
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER ||
                     geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
+                // The broadcast stays open until the PUTs are done: they run in turn on AsyncTask's
+                // serial executor, and the finish queued after them runs last.
+                final PendingResult pendingResult = goAsync();
                 Log.d(TAG, getGeofenceTransitionDetails(
                         context,
                         geofenceTransition,
                         geofencingEvent.getTriggeringGeofences()));
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingResult.finish();
+                    }
+                });
             } else {
                 // Log the error.
                 Log.e(TAG, "error in handle intent");

@@ -14,15 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BbPermissionsTest {
+  private ActivityController<MainActivity> controller;
   private MainActivity activity;
 
   @Before
   public void start() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
   }
 
@@ -48,6 +51,13 @@ public class BbPermissionsTest {
     activity.onRequestPermissionsResult(request.requestCode,
         new String[] {Manifest.permission.CAMERA}, new int[] {-1});
     assertEquals(1, js.callbacks.size());
+    assertArrayEquals(new Object[] {"android.permission.CAMERA", "-1"}, js.callbacks.get(0));
+  }
+
+  @Test
+  public void missingPermissionWithNoActivityIsAnsweredDenied() {
+    controller.pause().stop().destroy();
+    JS js = JS.call("BbPermissions.grantPermissions", "[[\"CAMERA\"]]");
     assertArrayEquals(new Object[] {"android.permission.CAMERA", "-1"}, js.callbacks.get(0));
   }
 }

@@ -3,6 +3,7 @@ package com.seldedex.beacon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,18 +94,21 @@ public class BeaconTest {
   }
 
   @Test
-  public void enteredRegionMessagesReachEveryCallbackInForeground() throws Exception {
+  public void enteredRegionMessageReachesEachCallbackOnceInForeground() throws Exception {
     JS other = JS.call("Beacon.addCallback", "[\"enteredRegion\"]");
     try (LocalServer api = new LocalServer(200, MESSAGES)) {
       JS js = enterRegion("\"" + api.url("/regions/") + "\"");
       assertEquals(Collections.singletonList("GET /regions/r1/messages?device_id=d1 "),
           api.requests);
-      assertEquals(2, js.callbacks.size());
       Map<?, ?> first = (Map<?, ?>) js.callbacks.get(0)[0];
       assertEquals(Arrays.asList("Welcome", "m1"),
           Arrays.asList(first.get("title"), first.get("message_uuid")));
-      assertEquals("m2", ((Map<?, ?>) js.callbacks.get(1)[0]).get("message_uuid"));
-      assertEquals(2, other.callbacks.size());
+      assertEquals(first, other.callbacks.get(0)[0]);
+      assertNotSame(first, other.callbacks.get(0)[0]);
+
+      notifier().didEnterRegion(region());
+      assertEquals("m1", ((Map<?, ?>) enterRegion("\"" + api.url("/regions/") + "\"")
+          .callbacks.get(0)[0]).get("message_uuid"));
     }
   }
 
@@ -128,6 +132,8 @@ public class BeaconTest {
     assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(Arrays.asList("m1", "Welcome"), Arrays.asList(
         open.getStringExtra("message_uuid"), open.getStringExtra("message")));
+    assertEquals("m2", shadowOf(posted.get(1).contentIntent).getSavedIntent()
+        .getStringExtra("message_uuid"));
   }
 
   @Test

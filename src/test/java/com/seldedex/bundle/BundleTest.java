@@ -100,5 +100,9 @@ public class BundleTest {
     assertNotSame(first, JS.context());
     assertEquals(path("1.2.0"), JS.context().getSourceURL());
     assertEquals("1.2.0", bundles.getCurrentBundleId());
+
+    JS.call("Bundle.resetBundle", "[\"1.0.0\"]");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ASSETS_BUNDLE, JS.context().getSourceURL());
   }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,16 @@ public class GeofenceTest {
     assertTrue(client.getGeofences().isEmpty());
   }
 
+  @Test
+  public void failedRegistrationRejects() {
+    init("http://127.0.0.1:1/regions/");
+    JS.call("Geofence.setLocation", "[" + String.format(REGION, "r1") + "]");
+    shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+    JS js = JS.call("Geofence.startMonitoringForRegions", "[]");
+    assertNull(js.resolved);
+    assertEquals("Exception geofencing api 1000: location is off", js.rejected);
+  }
+
   /** Sends the registered PendingIntent as Play services does for a transition of region r1. */
   private void transition(PendingIntent intent, int transition, int errorCode) throws Exception {
     intent.send(app, 0, new Intent()
@@ -98,7 +114,13 @@ public class GeofenceTest {
       JS.call("Geofence.startMonitoringForRegions", "[]");
       PendingIntent intent = MainActivity.getGeofencingClient().getPendingIntent();
 
+      BroadcastReceiver receiver = shadowOf(app).getRegisteredReceivers().stream()
+          .map(ShadowApplication.Wrapper::getBroadcastReceiver)
+          .filter(r -> r instanceof GeofenceTransitionsIntentService).findFirst().get();
       transition(intent, Geofence.GEOFENCE_TRANSITION_ENTER, -1);
+      assertTrue(shadowOf(receiver).wentAsync());
+      ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult()))
+          .getFuture().get(5, TimeUnit.SECONDS);
       transition(intent, Geofence.GEOFENCE_TRANSITION_EXIT, -1);
       transition(intent, Geofence.GEOFENCE_TRANSITION_ENTER, 1000);
 

@@ -9,6 +9,6 @@ public class LocationServices {
   public static final Api API = new Api("LocationServices.API");
 
   public static GeofencingClient getGeofencingClient(Context context) {
-    return new GeofencingClient();
+    return new GeofencingClient(context);
   }
 }
