@@ -70,7 +70,8 @@ public class BbPermissions extends ReactContextBaseJavaModule implements Permiss
             // The JS names must match keys of getConstants(), for example "CAMERA" maps to
             // android.Manifest.permission.CAMERA; an unknown name is asked as it is, and denied.
             String name = permissionsToRequest.getString(j);
-            requiredPermissions[j] = getConstants().containsKey(name) ? (String) getConstants().get(name) : name;
+            Object permission = getConstants().get(name);
+            requiredPermissions[j] = permission != null ? (String) permission : name;
         }
         List<String> missingPerms = new ArrayList<>();
         for(int i = 0; i < requiredPermissions.length; i++){
