@@ -31,7 +31,7 @@ class BeaconApi {
 
             int statusCode = urlConnection.getResponseCode();
 
-            if (statusCode == 200 ){
+            if (statusCode == HttpURLConnection.HTTP_OK ){
                 InputStream api_inputStream = urlConnection.getInputStream();
                 api_response = convertStreamToString(api_inputStream);
             }
@@ -60,7 +60,7 @@ class BeaconApi {
 
             int statusCode = urlConnection.getResponseCode();
 
-            if (statusCode == 200 ){
+            if (statusCode == HttpURLConnection.HTTP_OK ){
                 InputStream api_inputStream = urlConnection.getInputStream();
                 api_response = convertStreamToString(api_inputStream);
             }

@@ -18,7 +18,7 @@ public class NotificationBadge {
             return 0;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // The stored set is copied before it is changed, since the set returned by getStringSet
         // must not be modified in place.
@@ -38,14 +38,14 @@ public class NotificationBadge {
     }
 
     static void resetBadgeCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         prefs.edit().remove(NEW_MESSAGES_KEY).apply();
         ShortcutBadger.applyCount(context, 0);
     }
 
     static int getBadgeCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         return prefs.getStringSet(NEW_MESSAGES_KEY, new HashSet<String>()).size();
     }

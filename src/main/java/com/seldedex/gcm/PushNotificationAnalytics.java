@@ -20,7 +20,7 @@ public class PushNotificationAnalytics {
     private static final String RECEIVE_MESSAGES_KEY = "ReceiveMessages";
 
     static void saveReceiveMessageEvent(String uuid, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // Copied because the set returned by getStringSet must not be modified in place; duplicate
         // uuids are stored once.
@@ -32,7 +32,7 @@ public class PushNotificationAnalytics {
     @SuppressLint("ApplySharedPref")
     public static void sendReceivedMessage(Context context) {
         MobileAnalyticsManager analytics = AWSAnalytics.getAnalytics();
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // A null default means nothing has been queued, so no events are submitted.
         Set<String> set = prefs.getStringSet(RECEIVE_MESSAGES_KEY, null);
 

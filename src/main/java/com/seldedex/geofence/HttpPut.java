@@ -49,7 +49,7 @@ public class HttpPut extends AsyncTask<String, Void, Boolean> {
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
             // Only 200 counts as success; other 2xx codes are logged as failures.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "request failed, " + urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
             } else {
                 Log.d(TAG, "Successful PUT, " + urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
