@@ -294,7 +294,7 @@ public class Beacon
                                     return true;
                                 }
                             }
-                        };
+                        }
                     }
                 } else {
                     List< ActivityManager.RunningTaskInfo > taskInfo = activityManager.getRunningTasks(1);
@@ -354,7 +354,7 @@ public class Beacon
                         NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService( Context.NOTIFICATION_SERVICE );
                         // Pre-increment makes the first id 1.
                         mNotifyMgr.notify( ++notificationId, mBuilder.build() );
-                    };
+                    }
                 }
             }
 
@@ -401,18 +401,15 @@ public class Beacon
 
                 WritableNativeMap map = new WritableNativeMap();
                 map.putString("identifier", region.getUniqueId());
-                String regionState = "inside";
-                map.putString("regionState", regionState);
+                map.putString("regionState", "inside");
 
                 // INSIDE and OUTSIDE are MonitorNotifier constants.
                 if( state == INSIDE ){
                     Log.d(TAG, "Inside region: " + region.getUniqueId());
-                    regionState = "inside";
-                    map.putString("regionState", regionState);
+                    map.putString("regionState", "inside");
                 } else if( state == OUTSIDE ){
                     Log.d(TAG, "Outside region: " + region.getUniqueId());
-                    regionState = "outside";
-                    map.putString("regionState", regionState);
+                    map.putString("regionState", "outside");
                 } else {
                     //TODO: Do we need to handle the state for unknown regions?
                     Log.d(TAG, "Unknown region state: " + state + " for region: " + region.getUniqueId());

@@ -77,7 +77,7 @@ class BeaconApi {
      * The stream is read as UTF-8 in 1024-char chunks and is closed in finally even if a read
      * fails. A null stream gives "".
      */
-    private static String convertStreamToString(java.io.InputStream is) throws IOException {
+    private static String convertStreamToString(InputStream is) throws IOException {
         String string = "";
         if (is != null) {
             Writer writer = new StringWriter();

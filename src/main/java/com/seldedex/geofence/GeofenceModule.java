@@ -121,7 +121,7 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
             // non-numeric value rejects the promise.
             String lat = location.getString("latitude");
             String lng = location.getString("longitude");
-            Float radius = (float)location.getDouble("radius");
+            float radius = (float) location.getDouble("radius");
             String uuid = location.getString("uuid");
 
             // The uuid is the request id, later appended to the region URL when a transition is

@@ -58,9 +58,7 @@ public class DownloadTask extends AsyncTask<String, Integer, ReadableMap> {
     try {
       Log.d(TAG, "Starting Connection to " + url);
 
-      URL localHostUrl=new URL(url);
-
-      connection = (HttpURLConnection) localHostUrl.openConnection();
+      connection = (HttpURLConnection) new URL(url).openConnection();
       connection.connect();
       statusCode = connection.getResponseCode();
       if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -177,7 +175,7 @@ public class DownloadTask extends AsyncTask<String, Integer, ReadableMap> {
         output.write(data, 0, count);
         // An int total overflows past about 2 GB.
         total += count;
-        publishProgress((Integer) total);
+        publishProgress(total);
       }
 
     } finally {
