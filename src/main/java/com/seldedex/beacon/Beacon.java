@@ -49,7 +49,7 @@ public class Beacon
 
     private static final String TAG = "BBDAndroidBeacon";
 
-    // The iBeacon advertisement layout, described in resetBeaconManger
+    // The iBeacon advertisement layout, described in resetBeaconManager
     static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
 
     private BeaconManager iBeaconManager;
@@ -70,17 +70,17 @@ public class Beacon
         iBeaconManager = BeaconManager.getInstanceForApplication(reactContext.getApplicationContext());
         // The manager is configured before bind so that the first service connection already uses
         // these settings.
-        resetBeaconManger();
+        resetBeaconManager();
         iBeaconManager.bind(this);
         iBeaconManager.setBackgroundMode(false);
     }
 
-    private void resetBeaconManger() {
+    private void resetBeaconManager() {
         // Any consumer still held by BeaconBroadcastReceiver is unbound before the shared manager
         // is reconfigured.
-        BeaconConsumer bbBcr = BeaconBroadcastReceiver.getConsumer();
-        if (bbBcr != null) {
-            iBeaconManager.unbind(bbBcr);
+        BeaconConsumer bootConsumer = BeaconBroadcastReceiver.getConsumer();
+        if (bootConsumer != null) {
+            iBeaconManager.unbind(bootConsumer);
         }
 
         // Scan timings in milliseconds; the parser layout matches iBeacon advertisements
@@ -145,22 +145,22 @@ public class Beacon
             // "minor" are optional; when absent they stay null, which AltBeacon treats as matching
             // any value.
             Identifier uuid = Identifier.parse(regionJsonObj.getString("device_uuid"));
-            String temp;
+            String majorValue;
             if( regionJsonObj.hasKey("major")) {
-                temp = regionJsonObj.getString("major");
+                majorValue = regionJsonObj.getString("major");
             }else{
-                temp = null;
+                majorValue = null;
             }
 
-            String temp2;
+            String minorValue;
             if( regionJsonObj.hasKey("minor")){
-                temp2 = regionJsonObj.getString("minor");
+                minorValue = regionJsonObj.getString("minor");
             }else{
-                temp2 = null;
+                minorValue = null;
             }
 
-            Identifier major = temp != null ? Identifier.parse(temp) : null;
-            Identifier minor = temp2 != null ? Identifier.parse(temp2) : null;
+            Identifier major = majorValue != null ? Identifier.parse(majorValue) : null;
+            Identifier minor = minorValue != null ? Identifier.parse(minorValue) : null;
             // This id comes back as region.getUniqueId(), which is used for the message lookup and
             // in the exit and state events.
             String identifier = regionJsonObj.getString("uuid");
@@ -341,7 +341,7 @@ public class Beacon
                         int stringId = getApplicationContext().getApplicationInfo().labelRes;
 
                         // - Build and show the notification
-                        NotificationCompat.Builder mBuilder =
+                        NotificationCompat.Builder builder =
                                 new NotificationCompat.Builder( getApplicationContext() )
                                         .setAutoCancel(true)
                                         .setDefaults( Notification.DEFAULT_ALL )
@@ -351,9 +351,9 @@ public class Beacon
                                         .setSmallIcon(icon)
                                         .setContentIntent( buildPendingIntentForMessage( messageUuid, title) );
 
-                        NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService( Context.NOTIFICATION_SERVICE );
+                        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService( Context.NOTIFICATION_SERVICE );
                         // Pre-increment makes the first id 1.
-                        mNotifyMgr.notify( ++notificationId, mBuilder.build() );
+                        notificationManager.notify( ++notificationId, builder.build() );
                     }
                 }
             }

@@ -118,12 +118,12 @@ public class DownloadTask extends AsyncTask<String, Integer, ReadableMap> {
   private String getConnectivityTypeName() {
     // No active network, or one that is not connected, reports "none". Other types fall into
     // "other".
-    NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-    if (mNetworkInfo == null || !mNetworkInfo.isConnected()) {
+    NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
+    if (networkInfo == null || !networkInfo.isConnected()) {
       return "none";
     }
 
-    int type = mNetworkInfo.getType();
+    int type = networkInfo.getType();
     switch (type) {
       case ConnectivityManager.TYPE_MOBILE:
         return "mobile";
