@@ -66,11 +66,12 @@ public class BbPermissions extends ReactContextBaseJavaModule implements Permiss
         // replaces the earlier callback.
         this.appCallback = appCallback;
         String[] requiredPermissions = new String[permissionsToRequest.size()];
+        Map<String, Object> constants = getConstants();
         for(int j = 0; j < permissionsToRequest.size(); j++){
             // The JS names must match keys of getConstants(), for example "CAMERA" maps to
             // android.Manifest.permission.CAMERA; an unknown name is asked as it is, and denied.
             String name = permissionsToRequest.getString(j);
-            Object permission = getConstants().get(name);
+            Object permission = constants.get(name);
             requiredPermissions[j] = permission != null ? (String) permission : name;
         }
         List<String> missingPerms = new ArrayList<>();
